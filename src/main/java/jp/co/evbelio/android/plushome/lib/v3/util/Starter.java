@@ -316,9 +316,7 @@ public final class Starter {
         boolean isStartSuccess = false;
         try {
             // The inner overload already catches everything and reports its result as a boolean.
-            // That boolean is discarded here, so this returns true even when the launch failed.
-            startForResult(activity, intent, 0, startActivityCode);
-            isStartSuccess = true;
+            isStartSuccess = startForResult(activity, intent, 0, startActivityCode);
 
         } catch (Exception e) {
             // nop

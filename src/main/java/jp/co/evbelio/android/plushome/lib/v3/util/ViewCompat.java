@@ -128,9 +128,10 @@ public final class ViewCompat {
                     destroyAdView((AdView) viewGroup);
                 }
 
-                // getChildCount is read on every pass because a child may be removed from this
-                // group during the recursion.
-                for (int i = 0; i < viewGroup.getChildCount(); ++i) {
+                // Walks backwards because a child may be removed from this group during the
+                // recursion (a destroyed AdView detaches itself); the ones still to visit keep
+                // their index.
+                for (int i = viewGroup.getChildCount() - 1; i >= 0; --i) {
                     View childView = viewGroup.getChildAt(i);
                     if (childView != null) {
                         unbindDrawableWithAllViews(childView);
