@@ -29,9 +29,11 @@ public final class Anim {
                                @NonNull final View button,
                                @Size(min = 0) int startDelay,
                                final boolean animate) {
-        // Without animation the button just becomes visible, keeping whatever scale and rotation
-        // it already had.
+        // Without animation the button just becomes visible at full size, keeping whatever
+        // rotation it already had.
         if (!animate) {
+            button.setScaleX(1f);
+            button.setScaleY(1f);
             button.setVisibility(View.VISIBLE);
             return;
         }
@@ -91,8 +93,13 @@ public final class Anim {
         objectAnimator.setDuration(resources.getInteger(R.integer.animation_duration_fab));
         objectAnimator.setInterpolator(new FastOutSlowInInterpolator());
 
-        // Visibility is never changed after the animation, so the button stays VISIBLE at scale
-        // zero.
+        // Once shrunk to zero the button is made INVISIBLE, so it no longer takes taps.
+        objectAnimator.addListener(new AnimatorListener() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                button.setVisibility(View.INVISIBLE);
+            }
+        });
         objectAnimator.start();
     }
 

@@ -190,9 +190,6 @@ public final class Starter {
             intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
         }
 
-        // setFlags replaces everything set so far. The action and extras stay, only the flag bits
-        // are reset.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Starter.startForResult(activity, intent, requestCode);
     }
 

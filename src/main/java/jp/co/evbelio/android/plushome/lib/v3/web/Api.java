@@ -381,10 +381,6 @@ public final class Api {
                     requestUrl.append(encode(value.toString())).append("&");
                 }
             }
-            // Clears the caller's map after the values are copied into the URL, so a map passed to
-            // get() is empty afterwards and must be rebuilt for each request, e.g. the one from
-            // createDefaultQuery().
-            params.clear();
             // 最後の&を除去
             url = requestUrl.substring(0, requestUrl.length() - 1);
         }
@@ -505,6 +501,7 @@ public final class Api {
                     });
                 }
             } else {
+                response.close();
                 onFailure(call, new IOException());
             }
         }

@@ -29,7 +29,7 @@ public class AnimTest {
     }
 
     @Test
-    public void fabIsShownAnimatedAndHiddenAtOnce() {
+    public void fabIsShownAndHiddenAnimatedOrAtOnce() {
         View fab = new View(mContext);
         fab.setVisibility(View.INVISIBLE);
 
@@ -38,6 +38,13 @@ public class AnimTest {
         assertEquals(View.VISIBLE, fab.getVisibility());
         assertEquals(1f, fab.getScaleX(), 0f);
         assertEquals(360f, fab.getRotation(), 0f);
+
+        Anim.hideFab(mContext, fab, true);
+        runAnimations();
+        assertEquals(View.INVISIBLE, fab.getVisibility());
+        Anim.showFab(mContext, fab, 0, false);
+        assertEquals(View.VISIBLE, fab.getVisibility());
+        assertEquals(1f, fab.getScaleY(), 0f);
 
         Anim.hideFab(mContext, fab, false);
         assertEquals(View.INVISIBLE, fab.getVisibility());

@@ -80,6 +80,7 @@ public class StarterTest {
         assertEquals(new ComponentName("a.b", "a.b.Wall"),
                 wallpaper.intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
         assertEquals(3, wallpaper.requestCode);
+        assertEquals(0, wallpaper.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Starter.startUninstall(activity, "a.b", 4);
         assertEquals("package:a.b", shadowOf(activity).getNextStartedActivityForResult().intent.getDataString());

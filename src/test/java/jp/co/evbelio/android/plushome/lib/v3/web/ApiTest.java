@@ -16,7 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -94,15 +94,14 @@ public class ApiTest {
     @Test
     public void getSendsListParametersAndDeliversGsonTypeOnMainThread() throws Exception {
         mServer.enqueue(new MockResponse().setBody("{\"ids\":[1,2]}"));
-        Map<String, Object> query = new HashMap<>();
-        query.put("ids", Arrays.asList(1, 2));
+        // Immutable, so the request fails if the caller's map is changed.
+        Map<String, Object> query = Collections.singletonMap("ids", (Object) Arrays.asList(1, 2));
 
         api(true).get(url("/items?a=b"), query, json(new TypeToken<Map<String, List<Integer>>>() { }, true));
 
         assertEquals(Arrays.asList(1, 2), ((Map<?, ?>) await()).get("ids"));
         assertEquals(true, mResult[1]);
         assertEquals("/items?a=b&ids[]=1&ids[]=2", mServer.takeRequest().getPath());
-        assertTrue(query.isEmpty());
     }
 
     @Test
@@ -135,7 +134,7 @@ public class ApiTest {
 
     @Test
     public void httpErrorAndBadJsonReachOnFailed() throws Exception {
-        mServer.enqueue(new MockResponse().setResponseCode(500));
+        mServer.enqueue(new MockResponse().setResponseCode(500).setBody("oops"));
         api(true).get(url("/a"), null, json(new TypeToken<JSONObject>() { }, true));
         assertTrue(await() instanceof IOException);
 
@@ -143,6 +142,9 @@ public class ApiTest {
         mServer.enqueue(new MockResponse().setBody("{bad"));
         Api.getInstance(mApp).get(url("/a"), null, json(new TypeToken<Map<String, Object>>() { }, true));
         assertTrue(await() instanceof IOException);
+        // The failed response was closed, so its connection is reused.
+        mServer.takeRequest();
+        assertEquals(1, mServer.takeRequest().getSequenceNumber());
     }
 
     @Test
