@@ -181,7 +181,7 @@ public final class Starter {
 
         // Pointing straight at one live wallpaper component needs API 16 or later. Older devices
         // get only the generic chooser, and the package and class arguments are ignored there.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ComponentName component = new ComponentName(packageName, clazz);
             intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, component);

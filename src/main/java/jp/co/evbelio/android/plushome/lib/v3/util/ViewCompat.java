@@ -64,7 +64,7 @@ public final class ViewCompat {
      * @param view      Background Drawable をセットする view
      * @param drawable  セットする Drawable
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @MainThread
     public static void setBackground(@NonNull View view, @Nullable Drawable drawable) {
 
@@ -82,7 +82,7 @@ public final class ViewCompat {
      * @param activity {@link Activity} コンテキスト
      * @return 破棄されている可能性がある場合は, true を返します.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static boolean isDestroyed(@Nullable Activity activity) {
         //noinspection SimplifiableIfStatement
         if (activity == null) {
