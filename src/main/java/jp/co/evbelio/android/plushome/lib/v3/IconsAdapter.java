@@ -51,12 +51,10 @@ public class IconsAdapter extends BaseAdapter {
 	public Object getItem(int position) {
 		// Decodes a new full-colour bitmap on every call; nothing is cached, so each call costs a
 		// full decode.
-		final Bitmap bitmap;
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		bitmap = BitmapFactory.decodeResource(
+		return BitmapFactory.decodeResource(
 				mContext.getResources(), mThumbnailIds.get(position), options);
-		return bitmap;
 	}
 
 	@Override

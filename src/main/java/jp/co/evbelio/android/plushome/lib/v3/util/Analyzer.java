@@ -67,10 +67,8 @@ public final class Analyzer {
         final Tracker tracker;
         // The application's shared tracker is used when the context is the library Application;
         // any other context gets a brand-new tracker each call.
-        if (c instanceof jp.co.evbelio.android.plushome.lib.v3.Application) {
-            jp.co.evbelio.android.plushome.lib.v3.Application application =
-                    (jp.co.evbelio.android.plushome.lib.v3.Application) c;
-            tracker = application.getTracker();
+        if (c instanceof Application) {
+            tracker = ((Application) c).getTracker();
         } else {
 
             final GoogleAnalytics analytics = GoogleAnalytics.getInstance(c);
@@ -132,14 +130,11 @@ public final class Analyzer {
     private static boolean isSavedTrack(@NonNull final Context c,
                                         @NonNull final String category,
                                         @NonNull final String action) {
-        final boolean result;
         // Once-a-day state is kept per category and action; the label is not part of the key, so
         // two labels with the same pair share one daily slot.
         final String target = category + "." + action;
 
-        result = isSavedTrackInternal(c, target);
-
-        return result;
+        return isSavedTrackInternal(c, target);
     }
 
     private static boolean isSavedTrackInternal(@NonNull Context c, @NonNull String target) {

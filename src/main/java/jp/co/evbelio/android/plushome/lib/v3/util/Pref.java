@@ -62,8 +62,7 @@ public final class Pref {
 		// The resource default is used when the value is missing, empty or not an integer, e.g.
 		// "abc" gives the default.
 		int result = c.getResources().getInteger(defaultId);
-		String s;
-		s = s(c, keyId);
+		final String s = s(c, keyId);
 		if (!TextUtils.isEmpty(s)) {
 			try {
 				result = Integer.parseInt(s);
@@ -90,8 +89,7 @@ public final class Pref {
 	}
 
 	public static int i(@NonNull final Context c, @StringRes final int keyId) {
-		final int result = i(c, keyId, 0);
-		return result;
+		return i(c, keyId, 0);
 	}
 
 	public static int iWithDefaultId(@NonNull final Context c,
@@ -123,8 +121,7 @@ public final class Pref {
 						@DimenRes final int defaultDimenResId) {
 		final Resources resources = c.getResources();
 		// The stored value is an int; the default is the dimension rounded to whole pixels.
-		final int result = i(c, keyId, resources.getDimensionPixelSize(defaultDimenResId));
-		return result;
+		return i(c, keyId, resources.getDimensionPixelSize(defaultDimenResId));
 	}
 
 	public static void set(@NonNull final Context c,

@@ -395,7 +395,7 @@ public final class Api {
     private Call createCall() {
         // Placeholder Call handed to onFailure when no real call exists. request() and execute()
         // return null, so callbacks must not rely on them in the permission-denied path.
-        Call call = new Call() {
+        return new Call() {
             @Override
             public Request request() {
                 return null;
@@ -426,7 +426,6 @@ public final class Api {
                 return false;
             }
         };
-        return call;
     }
 
     /**
