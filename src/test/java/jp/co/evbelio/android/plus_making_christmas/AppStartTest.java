@@ -31,13 +31,13 @@ public class AppStartTest {
         Tracker tracker = app.getTracker();
         assertSame(tracker, app.getTracker());
 
-        Analyzer.track(app, "J1 screen");
+        Analyzer.track(app, "launch screen");
         // The screen name that Analyzer set stays on the application's one tracker.
         tracker.send(new HitBuilders.EventBuilder().build());
 
         List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("Tracker");
         assertEquals(2, hits.size());
-        assertEquals("screen=J1 screen {type=event}", hits.get(1).msg);
+        assertEquals("screen=launch screen {type=event}", hits.get(1).msg);
     }
 
     @Test

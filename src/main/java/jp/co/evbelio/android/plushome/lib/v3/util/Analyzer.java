@@ -118,26 +118,26 @@ public final class Analyzer {
             return;
         }
 
-        // Despite its name, isSavedTrack returns true when nothing has been sent today and records
-        // today as sent.
-        if (isSavedTrack(c, category, action)) {
+        // isFirstTrackToday returns true when nothing has been sent today and records today as
+        // sent.
+        if (isFirstTrackToday(c, category, action)) {
             // 　送信してよい
             track(c, category, action, label);
         }
     }
 
     // 取得済みの状況をチェックし、未計測ならtrueを返す
-    private static boolean isSavedTrack(@NonNull final Context c,
-                                        @NonNull final String category,
-                                        @NonNull final String action) {
+    private static boolean isFirstTrackToday(@NonNull final Context c,
+                                             @NonNull final String category,
+                                             @NonNull final String action) {
         // Once-a-day state is kept per category and action; the label is not part of the key, so
         // two labels with the same pair share one daily slot.
         final String target = category + "." + action;
 
-        return isSavedTrackInternal(c, target);
+        return isFirstTrackTodayInternal(c, target);
     }
 
-    private static boolean isSavedTrackInternal(@NonNull Context c, @NonNull String target) {
+    private static boolean isFirstTrackTodayInternal(@NonNull Context c, @NonNull String target) {
 
         final boolean result;
 

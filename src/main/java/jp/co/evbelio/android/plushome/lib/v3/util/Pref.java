@@ -143,7 +143,7 @@ public final class Pref {
 	}
 
 	public static long l(@NonNull final Context c,
-						 @StringRes final String key,
+						 @NonNull final String key,
 						 final long defaultValue) {
 		return get(c).getLong(key, defaultValue);
 	}

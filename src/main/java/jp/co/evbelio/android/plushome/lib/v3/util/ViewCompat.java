@@ -156,10 +156,10 @@ public final class ViewCompat {
 
             } else if (view instanceof ImageView) {
                 ImageView imageView = (ImageView) view;
-                Drawable drawable2 = imageView.getDrawable();
+                Drawable imageDrawable = imageView.getDrawable();
 
-                if (drawable2 != null) {
-                    drawable2.setCallback(null);
+                if (imageDrawable != null) {
+                    imageDrawable.setCallback(null);
                     imageView.setImageDrawable(null);
                 }
             }

@@ -364,7 +364,7 @@ public final class Api {
             for (Map.Entry<String, Object> p : params.entrySet()) {
                 Object value = p.getValue();
                 // A List value becomes one "key[]=item" pair per element, so ids=[1,2] yields
-                // "ids%5B%5D=1&ids%5B%5D=2"... only the key is encoded, the "[]" stays literal. An
+                // "ids[]=1&ids[]=2": only the key is encoded, the "[]" stays literal. An
                 // empty list adds nothing but the separator may still be trimmed.
                 if (value instanceof List) {
                     //noinspection unchecked
@@ -450,10 +450,10 @@ public final class Api {
 
         /**
          * コンストラクタ
-         * @param ui_thread UIスレッドで処理するなら真
+         * @param uiThread UIスレッドで処理するなら真
          */
-        private Callback(boolean ui_thread) {
-            mUiThread = ui_thread;
+        private Callback(boolean uiThread) {
+            mUiThread = uiThread;
         }
 
         @Override
