@@ -93,7 +93,11 @@ public final class Anim {
         objectAnimator.setDuration(resources.getInteger(R.integer.animation_duration_fab));
         objectAnimator.setInterpolator(new FastOutSlowInInterpolator());
 
-        // Once shrunk to zero the button is made INVISIBLE, so it no longer takes taps.
+        // Once shrunk to zero the button is made INVISIBLE, so it no longer takes taps. From API 18
+        // a showFab started before then cancels this hide, so the show's start comes after this end.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            objectAnimator.setAutoCancel(true);
+        }
         objectAnimator.addListener(new AnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {

@@ -40,6 +40,12 @@ public class AnimTest {
         assertEquals(360f, fab.getRotation(), 0f);
 
         Anim.hideFab(mContext, fab, true);
+        Anim.showFab(mContext, fab, 0, true);
+        runAnimations();
+        assertEquals(View.VISIBLE, fab.getVisibility());
+        assertEquals(1f, fab.getScaleX(), 0f);
+
+        Anim.hideFab(mContext, fab, true);
         runAnimations();
         assertEquals(View.INVISIBLE, fab.getVisibility());
         Anim.showFab(mContext, fab, 0, false);
